@@ -1,0 +1,7 @@
+package com.solberix.apptuse.adapter;
+
+/**
+ * Declares no members and extends no adapter base class.
+ */
+public class CheckoutListViewAdapter {
+}
