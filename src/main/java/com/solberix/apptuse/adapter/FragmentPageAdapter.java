@@ -1,0 +1,30 @@
+package com.solberix.apptuse.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages through a fixed list of fragments.
+ */
+public class FragmentPageAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public FragmentPageAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+		super(fragmentManager);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
