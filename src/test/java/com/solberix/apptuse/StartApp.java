@@ -38,10 +38,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String address = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-		int port = java.net.URI.create(address).getPort();
-		File data = new File(System.getProperty("shop.data"), System.getProperty("shop.file", "catalogue.json"));
-		ShopServer server = System.getProperty("shop.offline") == null ? ShopServer.start(port, data) : null;
+		ShopServer server = System.getProperty("shop.offline") == null
+				? serve(System.getProperty("shop.file", "catalogue.json")) : null;
 		try {
 			Activity screen = run();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -55,6 +53,13 @@ public class StartApp {
 				server.stop();
 			}
 		}
+	}
+
+	/** Starts the server replacement with a data file of stubs/shop at the app's server address. */
+	static ShopServer serve(String dataFile) throws java.io.IOException {
+		String address = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+		File data = new File(System.getProperty("shop.data", "stubs/shop"), dataFile);
+		return ShopServer.start(java.net.URI.create(address).getPort(), data);
 	}
 
 	/** Runs the launcher and, once it has opened the tabs, TabActivity; returns the screen shown last. */

@@ -1,0 +1,83 @@
+package com.solberix.apptuse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.apptuse.app01280639.R;
+import com.solberix.apptuse.databases.DatabaseHelper;
+import com.solberix.apptuse.helper.PreferenceHelper;
+import com.solberix.apptuse.staticconstant.StaticConstant;
+import com.solberix.shopserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Start: the launcher loads settings and catalogue into SQLite and opens the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+	private ShopServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void launcherStoresCatalogueAndShowsHomeTab() throws Exception {
+		server = StartApp.serve("catalogue.json");
+		Activity screen = StartApp.run();
+
+		assertTrue(screen instanceof TabActivity);
+		DatabaseHelper db = DatabaseHelper.getInstance(screen);
+		assertEquals(5, db.getAllProductsData().getCount());
+		assertEquals("Solberix Shop", db.getStoreDetails().get("config_app_name"));
+		PreferenceHelper prefs = new PreferenceHelper(screen);
+		assertEquals("0", prefs.getPreference("customs_type"));
+		assertEquals("USD", prefs.getPreference("currency_code"));
+		GridView grid = (GridView) screen.findViewById(R.id.gvProduct);
+		assertEquals(5, grid.getAdapter().getCount());
+		TextView title = (TextView) ((TabActivity) screen).getSupportActionBar().getCustomView()
+				.findViewById(R.id.tvAppName);
+		assertEquals("Solberix Shop", title.getText().toString());
+	}
+
+	@Test
+	public void secondStartWithCurrentHashKeepsStoredCatalogue() throws Exception {
+		server = StartApp.serve("catalogue.json");
+		StartApp.run();
+		PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+		String hash = prefs.getPreference(StaticConstant.HASH_KEY);
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).addToCart(
+				RuntimeEnvironment.getApplication(), 101, 4000000101L, 20.0);
+
+		assertTrue(StartApp.run() instanceof TabActivity);
+
+		assertFalse(hash.isEmpty());
+		assertEquals(hash, prefs.getPreference(StaticConstant.HASH_KEY));
+		DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(5, db.getAllProductsData().getCount());
+		assertEquals(1, db.getCartCount());
+	}
+
+	@Test
+	public void unreachableShopShowsMessageInsteadOfTabs() throws Exception {
+		Activity screen = StartApp.run();
+
+		assertTrue(screen instanceof SplashActivity);
+		assertEquals(screen.getString(R.string.shop_unreachable),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
