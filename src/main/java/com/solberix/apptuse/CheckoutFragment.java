@@ -188,8 +188,8 @@ public class CheckoutFragment extends Fragment {
 			for (int i = 0; i < cartProducts.length; i++) {
 				ArrayList<String> biDemArrListinner = new ArrayList<String>();
 				// Copies columns 0 to 18 inclusive, so every cart row must have at least 19
-				// columns. Columns used later: 1 product id, 2 name, 4 image URI, 9 compared
-				// quantity, 16 cart quantity, 17 variant id.
+				// columns. Columns used later: 1 product id, 2 name, 4 image URI, 16 cart
+				// quantity, 17 variant id.
 				for (int j = 0; j <= 18; j++) {
 					biDemArrListinner.add(j, cartProducts[i][j]);
 				}
@@ -433,8 +433,8 @@ public class CheckoutFragment extends Fragment {
 			}
 
 			// Option text is skipped only for a product with one option named "Title" and one
-			// variant whose first value is "Default Title". In that case holder.variant is not
-			// reassigned before being shown.
+			// variant whose first value is "Default Title". In that case the options text is
+			// empty.
 			if (!(data.length == 1 && data[0][4].equals("Title") && dataVariant.length == 1 && firstOptionStandard[0].equals("Default Title"))) {
 				for (int i = 0; i < data.length; i++) {
 					// Pairs the i-th option name with the i-th variant value, one per line, e.g.
@@ -445,7 +445,7 @@ public class CheckoutFragment extends Fragment {
 				holder.variant = optiondesccart;
 				CustomLogger.showLog("bundlelog", "optionsdesccart : " + optiondesccart);
 			}
-			holder.tvoptionsdetails.setText(holder.variant);
+			holder.tvoptionsdetails.setText(optiondesccart);
 
 			holder.productId = Integer.parseInt((products.get(position)).get(1));
 			String imageUri = products.get(position).get(4);
@@ -503,7 +503,7 @@ public class CheckoutFragment extends Fragment {
 				public void afterTextChanged(Editable s) {
 					CustomLogger.showLog("Checkout", "position : " + position);
 					int a, b;
-					a = Integer.parseInt((products.get(position)).get(9));
+					a = Integer.parseInt((products.get(position)).get(16));
 					if (s.toString().equalsIgnoreCase("")) {
 						b = 0;
 					} else {
@@ -511,8 +511,8 @@ public class CheckoutFragment extends Fragment {
 					}
 
 					CustomLogger.showLog("Checkout", "a : " + a + "  b : " + b);
-					// Column 9 is compared with the typed amount. The button stays hidden when
-					// column 9 is 0, when the text equals it, or when the text is empty or 0.
+					// Column 16, the saved quantity, is compared with the typed amount. The button
+					// stays hidden when it is 0, when the text equals it, or when the text is empty or 0.
 					// Empty text counts as 0, and non-numeric text throws NumberFormatException.
 					if (a == 0) {
 						holders.update_quantity_button.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class CheckoutFragment extends Fragment {
 						subtotal.setText(subtotalString + " " + subtotStats[1] + " "+itemsString);
 						subtotal_price.setText(subtotStats[0]);
 						ArrayList<String> product_updated = products.get(position);
-						product_updated.set(8, String.valueOf(getVariantQuantityForCartProduct));
+						product_updated.set(16, String.valueOf(getVariantQuantityForCartProduct));
 						products.set(position, product_updated);
 						TabActivity.setTabView();
 						edit_quantity_local.setVisibility(View.INVISIBLE);

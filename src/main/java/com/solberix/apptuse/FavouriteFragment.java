@@ -242,8 +242,8 @@ public class FavouriteFragment extends Fragment {
 				holder.tvrupeeSymbolSpl.setText(symbol);
 			}
 			
-			// Price views are filled only when the variant has a stored row. A non-empty column 4
-			// is a special price.
+			// Price views are filled only when the variant has a stored row, and emptied otherwise.
+			// A non-empty column 4 is a special price.
 			if(dataVariant.length != 0)
 			{
              if (dataVariant[0][4].length()!= 0) {
@@ -261,6 +261,11 @@ public class FavouriteFragment extends Fragment {
 				holder.tvSpecial.setVisibility(View.GONE);
 				holder.tvrupeeSymbolSpl.setVisibility(View.GONE);
              }
+			} else {
+				// A recycled row must not keep the prices of the product it showed before.
+				holder.tvPrice.setText("");
+				holder.tvSpecial.setVisibility(View.GONE);
+				holder.tvrupeeSymbolSpl.setVisibility(View.GONE);
 			}
 			
 			options = new DisplayImageOptions.Builder()

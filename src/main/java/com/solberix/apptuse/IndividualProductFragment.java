@@ -533,8 +533,8 @@ ViewPager.OnPageChangeListener {
 
 		// Decides two flags from the stored counts. No options and no variants: not purchasable,
 		// no options. No options but some variants: purchasable without an option list. Exactly
-		// one option and no variants: not purchasable. Anything else: purchasable with options
-		// shown.
+		// one option and no variants: not purchasable. Anything else: options shown, purchasable
+		// only when a variant matches the chosen options.
 		if (optionCount == 0 && variantCount == 0) {
 			addToCartAvailable = false;
 			showOptionsFlag = false;
@@ -545,7 +545,7 @@ ViewPager.OnPageChangeListener {
 			addToCartAvailable = false;
 			showOptionsFlag = false;
 		} else {
-			addToCartAvailable = true;
+			addToCartAvailable = dataVariant.length != 0;
 			showOptionsFlag = true;
 		}
 
@@ -607,12 +607,12 @@ ViewPager.OnPageChangeListener {
 
 		if (showOptionsFlag) {
 			try {
-				String optionsvalues = dataVariant[0][3];
+				String optionsvalues = dataVariant.length != 0 ? dataVariant[0][3] : productbundle.getString("optionsvalues");
 
 				CustomLogger.showLog("hotel", "sdkjghklsdhih " + optionsvalues);
 
-				// The chosen variant's option values are written back into the shared bundle,
-				// which is also handed to the options adapter.
+				// The chosen variant's option values (without a matching variant, the chosen ones)
+				// are written back into the shared bundle, which is also handed to the options adapter.
 				productbundle.putString("optionsvalues", optionsvalues);
 				String optionButtonValues[] = Utils.convertStringToArray(optionsvalues);
 

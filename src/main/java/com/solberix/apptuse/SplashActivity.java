@@ -28,10 +28,6 @@ public class SplashActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// A splash the user has already left starts nothing more.
-			if (isFinishing()) {
-				return;
-			}
 			switch (msg.what) {
 			case 50:
 				new GetAllProducts(SplashActivity.this, handler).execute();

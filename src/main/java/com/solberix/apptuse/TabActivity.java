@@ -170,7 +170,7 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		String okString=getString(R.string.okString);
-		builder.setCancelable(true).setPositiveButton(okString, new DialogInterface.OnClickListener() {
+		builder.setTitle(titleToAlert).setCancelable(true).setPositiveButton(okString, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -535,6 +535,8 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 	public void onTabChanged(String tag) {
 		fragmentStack.unSet();
 		bundleStack.unSet();
+		// A back press armed on another screen does not carry over to this tab's root.
+		flagToClose=false;
 		int pos=this.mTabHost.getCurrentTab();
 		String cur_tag=this.mTabHost.getCurrentTabTag();
 		// The previous-tab fields are static and start at 0 and null. The first call therefore has
@@ -633,6 +635,8 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 	{
 		
 		CustomLogger.showLog("Alpha", "here");
+		// Leaving the root disarms a back press armed there.
+		flagToClose=false;
 		Boolean check = getBundle() ==null;
 		CustomLogger.showLog("Alpha", "bundle is empty : " + check);
 		FragmentTransaction ft=fragmentManager.beginTransaction();
@@ -723,7 +727,7 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 			
 			
 			// Pops the bundle first so the peek below returns the bundle saved with the fragment
-			// that becomes visible. A non-null b overrides that bundle.
+			// that becomes visible. A non-null b overrides that bundle and is saved in its place.
 			bundleStack.bundlePop();
 		if(b==null)
 		{
@@ -731,6 +735,8 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 		}
 		else
 		{
+			bundleStack.bundlePop();
+			bundleStack.bundlePush(b);
 			setBundle(b);
 		}
 		Fragment frag= fragmentStack.fragmentPop();
@@ -799,6 +805,9 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
       
           CustomLogger.showLog("notification", "clicked notification");
           String alertKey=" ";
+          // Each push is read on its own: no alert or title is kept from an earlier one.
+          messageToAlert=null;
+          titleToAlert=getString(R.string.app_name);
           preferenceHelper.savePrefernceBoolean("flagToDisplay", true);
           try{
                   
@@ -847,7 +856,10 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
                   // intent.
                   return;
           }
-          showAlertDialog();
+          // As in onCreate, the dialog is shown only for a non-empty alert text.
+          if(!TextUtils.isEmpty(messageToAlert)){
+                  showAlertDialog();
+          }
       
       
   

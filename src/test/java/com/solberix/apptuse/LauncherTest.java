@@ -61,7 +61,7 @@ public class LauncherTest {
 		PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
 		String hash = prefs.getPreference(StaticConstant.HASH_KEY);
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).addToCart(
-				RuntimeEnvironment.getApplication(), 101, 4000000101L, 20.0);
+				RuntimeEnvironment.getApplication(), 101, 4101L, 20.0);
 
 		assertTrue(StartApp.run() instanceof TabActivity);
 

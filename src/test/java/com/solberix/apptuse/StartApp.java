@@ -74,6 +74,9 @@ public class StartApp {
 			return splash;
 		}
 		Activity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+		// Robolectric reports as focused only the view a test names; on a device it is the one
+		// that requested focus in the layout.
+		shadowOf(tabs).setCurrentFocus(tabs.getWindow().getDecorView().findFocus());
 		settle(1500);
 		return tabs;
 	}
@@ -82,7 +85,7 @@ public class StartApp {
 	static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();

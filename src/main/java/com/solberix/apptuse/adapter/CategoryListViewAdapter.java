@@ -62,7 +62,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 		// The cursor is shared by every row, so it is moved to the requested row before each read.
 		cursorData.moveToPosition(position);
 		categoryViewHolder.tvCategoryName.setText(cursorData.getString(cursorData
-				 .getColumnIndex("name")));
+				 .getColumnIndex("name")).replaceAll("&amp;", "&"));
 
 		return returnView;
 	}
