@@ -224,9 +224,6 @@ public class BrowseTest {
 	private void launch(String dataFile) throws Exception {
 		server = StartApp.serve(dataFile);
 		tabs = (TabActivity) StartApp.run();
-		// Robolectric's activity reports only the focus it is told about: give it the view that
-		// holds the focus in the window, as a device reports it.
-		shadowOf(tabs).setCurrentFocus(tabs.getWindow().getDecorView().findFocus());
 	}
 
 	private static Fragment top() {

@@ -73,12 +73,7 @@ public class CartCheckoutTest {
 		}
 	}
 
-	/**
-	 * Robolectric's activity answers getCurrentFocus only with a view a test hands it; this hands
-	 * it the window's real focus (realtabcontent, made focusable in activity_tabactivity.xml).
-	 */
 	private void openTab(int tab) throws Exception {
-		shadowOf(tabs).setCurrentFocus(tabs.getWindow().getCurrentFocus());
 		TabActivity.mTabHost.setCurrentTab(tab);
 		StartApp.settle(300);
 	}
