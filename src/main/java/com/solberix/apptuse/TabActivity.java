@@ -805,9 +805,6 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
       
           CustomLogger.showLog("notification", "clicked notification");
           String alertKey=" ";
-          // Each push is read on its own: no alert or title is kept from an earlier one.
-          messageToAlert=null;
-          titleToAlert=getString(R.string.app_name);
           preferenceHelper.savePrefernceBoolean("flagToDisplay", true);
           try{
                   
@@ -856,10 +853,7 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
                   // intent.
                   return;
           }
-          // As in onCreate, the dialog is shown only for a non-empty alert text.
-          if(!TextUtils.isEmpty(messageToAlert)){
-                  showAlertDialog();
-          }
+          showAlertDialog();
       
       
   

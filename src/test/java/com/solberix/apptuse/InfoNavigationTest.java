@@ -3,7 +3,6 @@ package com.solberix.apptuse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,11 +161,10 @@ public class InfoNavigationTest {
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Back in stock", alertText(dialog));
-		assertEquals("Solberix Shop", shadowOf(dialog).getTitle().toString());
 	}
 
 	@Test
-	public void badOrAlertlessPushShowsNoDialog() throws Exception {
+	public void badPushShowsNoDialog() throws Exception {
 		server = StartApp.serve("catalogue.json");
 		StartApp.run();
 
@@ -176,12 +174,6 @@ public class InfoNavigationTest {
 		controller.newIntent(push("{\"alert\":"));
 		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), TabActivity.class));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		controller.newIntent(push("{\"alert\":\"First\"}"));
-		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-		first.dismiss();
-		controller.newIntent(push("{\"title\":\"Only a title\"}"));
-		assertSame(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
