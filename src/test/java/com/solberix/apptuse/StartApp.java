@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.solberix.shopserver.ShopServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,13 +83,19 @@ public class StartApp {
 		return tabs;
 	}
 
-	/** Lets background tasks and image loads finish while the main looper runs what they post. */
+	/**
+	 * Lets background tasks and image loads finish while the main looper runs what they post:
+	 * waits at least millis, and on while an AsyncTask is still running (20 s at most).
+	 */
 	static void settle(long millis) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + millis;
+		long limit = end + 20000;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end
+				|| (tasks.getActiveCount() > 0 && System.currentTimeMillis() < limit));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
