@@ -60,7 +60,7 @@ public class StartApp {
 	/** Starts the server replacement with a data file of stubs/shop at the app's server address. */
 	static ShopServer serve(String dataFile) throws java.io.IOException {
 		String address = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-		File data = new File(System.getProperty("shop.data", "stubs/shop"), dataFile);
+		File data = new File("stubs/shop", dataFile);
 		return ShopServer.start(java.net.URI.create(address).getPort(), data);
 	}
 
