@@ -327,6 +327,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 				topBannerList.add(new SectionDatum(banner_url, Link_type,
 						Linked_to));
 			}
+			curSection1.close();
 
 			pager = (ViewPager) view.findViewById(R.id.pagerHomePageBanner);
 
@@ -406,8 +407,10 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 						Linked_to);
 
 			}
+			curSection2.close();
 
-			String imageUri = midBannerData.getBannerUrl();
+			// Without a stored middle banner the section stays empty and does nothing on a tap.
+			String imageUri = midBannerData == null ? "" : midBannerData.getBannerUrl();
 
 			if (!TextUtils.isEmpty(imageUri)) {
 
@@ -422,7 +425,8 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 				@Override
 				public void onClick(View v) {
 
-					linkTypeClickEvent(midBannerData);
+					if (midBannerData != null)
+						linkTypeClickEvent(midBannerData);
 				}
 			});
 
@@ -479,6 +483,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 					product_id.add(tempindi);
 				}
 			}
+			curSection3.close();
 			tvTitle.setText(title);
 			/*
 			 * The data for the section 3 is shown from here.
@@ -542,6 +547,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 						.getColumnIndex("url")));
 
 			}
+			curSection4.close();
 
 			final BannerListAdapter bladapter = new BannerListAdapter(context,
 					listtitle);
@@ -847,6 +853,9 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 				StaticConstant.getInstance(context).load(imageUri)
 						.into(holder.ivProduct);
+			} else {
+				StaticConstant.getInstance(context).cancelRequest(holder.ivProduct);
+				holder.ivProduct.setImageDrawable(null);
 			}
 
 			holder.tvProductid.setText(products.getString(1));

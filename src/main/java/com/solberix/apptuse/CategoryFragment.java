@@ -95,6 +95,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		FlurryAgent.onEndSession(getActivity());
 
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cursorCategory.close();
+	}
     
 	@Override
 	public void onAttach(Activity activity) {

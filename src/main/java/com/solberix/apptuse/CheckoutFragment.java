@@ -138,7 +138,7 @@ public class CheckoutFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		View view = inflater.inflate(R.layout.fragment_checkout, container, false);
 		context = getActivity().getApplicationContext();
 
@@ -213,7 +213,7 @@ public class CheckoutFragment extends Fragment {
 				CustomLogger.showLog("Gama", "Checkout clicked");
 				InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-				inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				Boolean isInternetPresent = Utils.isNetworkAvailable(context);
 				if (isInternetPresent) {
 					// Checkout opens only when no line exceeds stock; otherwise cartError has
@@ -288,6 +288,7 @@ public class CheckoutFragment extends Fragment {
 
 			curCartData.moveToNext();
 		}
+		curCartData.close();
 
 		if (error) {
 			llErrorlayout.setVisibility(View.VISIBLE);
@@ -324,6 +325,7 @@ public class CheckoutFragment extends Fragment {
 			TextView quantity_notifier_box_layout_message, tvoptionsdetails;
 			int productId;
 			String variant;
+			TextWatcher watcher;
 		}
 
 		/**
@@ -396,6 +398,8 @@ public class CheckoutFragment extends Fragment {
 			}
 
 			holder.tvProductName.setText((products.get(position)).get(2));
+			// The watcher of this view's previous row goes before the field is refilled.
+			holder.etProductQty.removeTextChangedListener(holder.watcher);
 			holder.etProductQty.setText((products.get(position)).get(16));
 
 			variantId = (products.get(position)).get(17);
@@ -452,6 +456,10 @@ public class CheckoutFragment extends Fragment {
 
 			if (!TextUtils.isEmpty(imageUri))
 				StaticConstant.getInstance(context).load(imageUri).into(holder.ivProductimage);
+			else {
+				StaticConstant.getInstance(context).cancelRequest(holder.ivProductimage);
+				holder.ivProductimage.setImageDrawable(null);
+			}
 
 			holder.btnDeleteCart.setOnClickListener(new OnClickListener() {
 				@Override
@@ -483,7 +491,7 @@ public class CheckoutFragment extends Fragment {
 				}
 			});
 
-			holder.etProductQty.addTextChangedListener(new TextWatcher() {
+			holder.etProductQty.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 				// Captures the holder this row was bound with, because the adapter's holder field
 				// is overwritten each time another row binds.
@@ -534,17 +542,21 @@ public class CheckoutFragment extends Fragment {
 			});
 
 			holder.update_quantity_button.setOnClickListener(new OnClickListener() {
+
+				// The holder of this row, as the adapter's holder field moves on to other rows.
+				Holder holders = holder;
+
 				@Override
 				public void onClick(View v) {
 					CustomLogger.showLog("Checkout", "inside setonclicklistner");
 					InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-					inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+					inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
 					final Button edit_quantity_local = (Button) v;
-					String edit_count = String.valueOf(holder.etProductQty.getText());
-					int getVariantQuantityForCartProduct = databaseHelper.getVariantQuantityForCartProductUpdateCheck(Integer
-							.parseInt((products.get(position)).get(17)));
+					String edit_count = String.valueOf(holders.etProductQty.getText());
+					int getVariantQuantityForCartProduct = databaseHelper.getVariantQuantityForCartProductUpdateCheck(Long
+							.parseLong((products.get(position)).get(17)));
 
 					// Clamps the request to stock. For example, typing 7 with 5 available shows
 					// seller_msg with "_" replaced by 5, writes 5 back into the field and stores 5
@@ -552,11 +564,11 @@ public class CheckoutFragment extends Fragment {
 					if (Integer.parseInt(edit_count) > getVariantQuantityForCartProduct) {
 						String msgString = context.getString(R.string.seller_msg);
 						msgString = msgString.replace("_", "" + getVariantQuantityForCartProduct);
-						holder.quantity_notifier_box_layout_message.setText(msgString);
-						holder.quantity_notifier_box.setVisibility(View.VISIBLE);
+						holders.quantity_notifier_box_layout_message.setText(msgString);
+						holders.quantity_notifier_box.setVisibility(View.VISIBLE);
 						// Changing the field text runs the text watcher above again with the
 						// clamped value.
-						holder.etProductQty.setText(String.valueOf(getVariantQuantityForCartProduct));
+						holders.etProductQty.setText(String.valueOf(getVariantQuantityForCartProduct));
 						databaseHelper.updateProductCartQuantity(
 								Integer.parseInt(products.get(position).get(1)),
 								Long.parseLong(products.get(position).get(17)),
@@ -577,7 +589,9 @@ public class CheckoutFragment extends Fragment {
 								Long.parseLong(products.get(position).get(17)),
 								Integer.parseInt(edit_count));
 						String[] subtotStats = databaseHelper.getCartSubTotal();
-						subtotal.setText("Subtotal " + subtotStats[1] + " Items");
+						String subtotalString = context.getString(R.string.subtotal);
+						String itemsString = context.getString(R.string.items);
+						subtotal.setText(subtotalString + " " + subtotStats[1] + " "+itemsString);
 						subtotal_price.setText(subtotStats[0]);
 						ArrayList<String> product_updated = products.get(position);
 						product_updated.set(16, edit_count);
@@ -601,9 +615,11 @@ public class CheckoutFragment extends Fragment {
 
 			holder.quantity_notifier_box_layout_close.setOnClickListener(new OnClickListener() {
 
+				Holder holders = holder;
+
 				@Override
 				public void onClick(View v) {
-					holder.quantity_notifier_box.setVisibility(View.INVISIBLE);
+					holders.quantity_notifier_box.setVisibility(View.INVISIBLE);
 				}
 			});
 

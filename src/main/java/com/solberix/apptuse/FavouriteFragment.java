@@ -281,6 +281,9 @@ public class FavouriteFragment extends Fragment {
 			String imageUri =  products.get(position).get(4);
 			if(!TextUtils.isEmpty(imageUri)) {
 				StaticConstant.getInstance(context).load(imageUri).into(holder.ivProductimage);
+			} else {
+				StaticConstant.getInstance(context).cancelRequest(holder.ivProductimage);
+				holder.ivProductimage.setImageDrawable(null);
 			}
 			
 			holder.btnAddToCart.setOnClickListener(new View.OnClickListener() {

@@ -48,6 +48,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	String appName;
 	private String appKeyFlurry = "";
 	private String appKeyGoogleAnalytics = "";
+	/** The watcher on the action bar's search box, which every screen of the activity shares. */
+	private static TextWatcher searchWatcher;
 	
 	
 
@@ -271,10 +273,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		tvCancel.setOnClickListener(this);
 		actionBar.setCustomView(crowActionBar);
 		
-		// The box is cleared before the watcher below is added, so this reset does not trigger
-		// that watcher.
+		// The box is cleared after the last search's watcher is taken off and before the watcher
+		// below is added, so this reset triggers no watcher.
+		etSearch.removeTextChangedListener(searchWatcher);
 		etSearch.setText("");
-		etSearch.addTextChangedListener(new TextWatcher() {
+		etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -363,14 +366,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 			inputManager.hideSoftInputFromWindow(getActivity()
-					.getCurrentFocus().getWindowToken(), 2);
+					.getWindow().getDecorView().getWindowToken(), 2);
 			setSearchActionBar();
 			break;
 		case R.id.tvCancel:
 			InputMethodManager inputManage = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManage.hideSoftInputFromWindow(getActivity()
-					.getCurrentFocus().getWindowToken(), 2);
+					.getWindow().getDecorView().getWindowToken(), 2);
 			setCustomActionBar();
 
 			break;

@@ -792,6 +792,12 @@ ViewPager.OnPageChangeListener {
 					// follow a 852 on this handler.
 					progressDialog.dismiss();
 					TabActivity.flagBackHandle = true;
+					// Still not stored: the server could not be read or did not know the product.
+					if (databaseHelper.getProductUpdateStatus(productId).equals("")) {
+						showOfflineDialog();
+						TabActivity.ProductBackPressed(null);
+						break;
+					}
 					initProductAttributes();
 					break;
 				default:
@@ -822,6 +828,15 @@ ViewPager.OnPageChangeListener {
 		super.onStop();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
 		FlurryAgent.onEndSession(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Still null when the view goes before a fetched product arrived.
+		if (productCursor != null) {
+			productCursor.close();
+		}
 	}
 
 }

@@ -596,7 +596,8 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 		}
 		else
 		{
-			ft.detach(fragments.get(PREV_TAB_POS));
+			// The fragment shown so far, the previous tab's root or a screen opened from it.
+			ft.detach(fragmentManager.findFragmentById(placeholder));
 			ft.attach(fragments.get(position));
 			Fragment frag = fragments.get(position);
 			fragmentStack.fragmentPush(frag);
@@ -805,6 +806,9 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
       
           CustomLogger.showLog("notification", "clicked notification");
           String alertKey=" ";
+          // Each notification brings its own text and title.
+          messageToAlert=null;
+          titleToAlert=getString(R.string.app_name);
           preferenceHelper.savePrefernceBoolean("flagToDisplay", true);
           try{
                   
@@ -853,7 +857,9 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
                   // intent.
                   return;
           }
-          showAlertDialog();
+          if(!TextUtils.isEmpty(messageToAlert)){
+                  showAlertDialog();
+          }
       
       
   

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class TermsFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(storeDetails.get("config_terms") != ""){
+			if(!TextUtils.isEmpty(storeDetails.get("config_terms"))){
 				tvTermsInfo.setText(storeDetails.get("config_terms"));
 			}
 

@@ -78,7 +78,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 
 		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
 		View view=inflater.inflate(R.layout.fragment_webview, container, false);
 		context=getActivity();
@@ -310,6 +310,8 @@ public class WebviewFragment extends Fragment implements View.OnClickListener{
 					new SendProducts(jsonObject, handler).execute();
 				} catch (JSONException e) {
 					CustomLogger.showLog("Checkout", "Exception in Ui handler of checkout"+e.toString());
+					Toast.makeText(getActivity(), "Currently not available,Please try agin", Toast.LENGTH_SHORT).show();
+					backToCart();
 				}
 				break;
 			case 814:{

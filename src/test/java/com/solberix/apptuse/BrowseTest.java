@@ -2,9 +2,11 @@ package com.solberix.apptuse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.apptuse.app01280639.R;
+import com.solberix.apptuse.backgroundtask.GetAllProductsLocal;
+import com.solberix.apptuse.databases.DatabaseHelper;
 import com.solberix.apptuse.helper.PreferenceHelper;
 import com.solberix.apptuse.jsonclass.SectionDatum;
 import com.solberix.shopserver.ShopServer;
@@ -34,6 +38,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -148,6 +153,55 @@ public class BrowseTest {
 		assertEquals("Home & Kitchen", text(bar(R.id.btnBackPressed)));
 	}
 
+	@Test
+	public void searchOpensWithoutFocusAndReopeningStartsNoEarlierSearch() throws Exception {
+		launch("catalogue.json");
+		shadowOf(tabs).setCurrentFocus(null);
+		bar(R.id.ivSearch).performClick();
+		assertEquals(Arrays.asList("Ceramic Mug"), search("mug"));
+		bar(R.id.tvCancel).performClick();
+
+		// Reopening clears the box; as the screen says, that reset starts no search.
+		bar(R.id.ivSearch).performClick();
+		StartApp.settle(300);
+		assertEquals(Arrays.asList("Ceramic Mug"), names(grid()));
+		assertEquals(Arrays.asList("Wool Socks"), search("socks"));
+	}
+
+	@Test
+	public void recycledCellOfProductWithoutImageShowsNoImage() throws Exception {
+		launch("catalogue.json");
+		ContentValues noImage = new ContentValues();
+		noImage.put("image", "");
+		DatabaseHelper.getInstance(tabs).getWritableDatabase().update("product", noImage, "product_id = ?",
+				new String[] { "103" });
+		TabActivity.mTabHost.setCurrentTab(1);
+		StartApp.settle(200);
+		TabActivity.mTabHost.setCurrentTab(0);
+		StartApp.settle(300);
+
+		GridView grid = grid();
+		ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.ivProduct);
+		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+			StartApp.settle(50);
+		}
+		assertNotNull(image.getDrawable());
+		grid.getAdapter().getView(2, grid.getChildAt(0), grid);
+		assertEquals("Ceramic Mug", text(grid.getChildAt(0), R.id.tvProductName));
+		assertNull(image.getDrawable());
+	}
+
+	@Test
+	public void loadWithUnknownModeShowsEmptyState() throws Exception {
+		launch("catalogue.json");
+		View home = top().getView();
+		new GetAllProductsLocal(tabs, grid(), (TextView) home.findViewById(R.id.tvNoProducts)).execute("unknown");
+		StartApp.settle(200);
+
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoProducts).getVisibility());
+		assertEquals(View.GONE, grid().getVisibility());
+	}
+
 	/** Search and sort inside a category keep to the category and its name on the back button. */
 	@Test
 	public void searchAndSortStayWithinCategory() throws Exception {
@@ -204,6 +258,20 @@ public class BrowseTest {
 		assertEquals("https://www.example.org/events", nextView());
 		click((ListView) top().getView().findViewById(R.id.lvSection4), 1);
 		assertEquals("https://www.example.org/gift-cards", nextView());
+	}
+
+	@Test
+	public void bannerHomeWithoutMiddleBannerShowsOtherSections() throws Exception {
+		launch("catalogue-plain.json");
+		DatabaseHelper.getInstance(tabs).getWritableDatabase().delete("banner_middle", null, null);
+		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		StartApp.settle(300);
+
+		View home = top().getView();
+		assertEquals("New arrivals", text(home, R.id.tvBannerTitle));
+		home.findViewById(R.id.ivSection2).performClick();
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+		assertEquals(1, TabActivity.fragmentStack.getCount());
 	}
 
 	@Test

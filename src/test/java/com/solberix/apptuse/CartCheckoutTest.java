@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -23,17 +27,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.apptuse.app01280639.R;
+import com.solberix.apptuse.backgroundtask.SendProducts;
 import com.solberix.apptuse.databases.DatabaseHelper;
 import com.solberix.apptuse.helper.AppSettings;
 import com.solberix.apptuse.staticconstant.StaticConstant;
 import com.solberix.shopserver.ShopServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +229,42 @@ public class CartCheckoutTest {
 	}
 
 	@Test
+	public void updateSavesTheTappedRowsOwnAmountAlsoForLongVariantIds() throws Exception {
+		ContentValues longId = new ContentValues();
+		longId.put("variant_id", 5000004201L);
+		db.getWritableDatabase().update("variant", longId, "variant_id = ?", new String[] { "4201" });
+		db.addToCart(tabs, 101, SHIRT_M_BLUE, 18.0);
+		db.addToCart(tabs, 102, 5000004201L, 39.99);
+		openTab(3);
+
+		View shirt = list(R.id.lsCheckoutProduct).getChildAt(0);
+		View sneakers = list(R.id.lsCheckoutProduct).getChildAt(1);
+		qty(sneakers).setText("3");
+		qty(shirt).setText("2");
+		sneakers.findViewById(R.id.update_quantity_button).performClick();
+
+		assertEquals("1", db.getCart()[0][16]);
+		assertEquals("3", db.getCart()[1][16]);
+	}
+
+	@Test
+	public void rowViewDrawnForAnotherLineAfterRemovalWatchesOnlyThatLine() throws Exception {
+		db.addToCart(tabs, 101, SHIRT_M_BLUE, 18.0);
+		db.addToCart(tabs, 102, SNEAKERS, 39.99);
+		openTab(3);
+		ListView cart = list(R.id.lsCheckoutProduct);
+		View second = cart.getChildAt(1);
+		cart.getChildAt(0).findViewById(R.id.btn_deleteCart).performClick();
+		later(100);
+
+		// The list draws the line left into the second row's old view, as it does on scrolling.
+		View row = cart.getAdapter().getView(0, second, cart);
+		assertEquals("Canvas Sneakers", text(row, R.id.tvProductNameSingleListCart));
+		qty(row).setText("5");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.update_quantity_button).getVisibility());
+	}
+
+	@Test
 	public void quantityAboveStockIsClampedAndRemovingRefreshesCart() throws Exception {
 		db.addToCart(tabs, 101, SHIRT_M_BLUE, 18.0);
 		db.addToCart(tabs, 102, SNEAKERS, 39.99);
@@ -280,6 +326,46 @@ public class CartCheckoutTest {
 		shirt.findViewById(R.id.update_quantity_button).performClick();
 		checkoutPage();
 		assertTrue(TabActivity.fragmentStack.fragmentPeek() instanceof WebviewFragment);
+	}
+
+	@Test
+	public void cartAndCheckoutOpenWhileNoViewHasFocus() throws Exception {
+		db.addToCart(tabs, 102, SNEAKERS, 39.99);
+		shadowOf(tabs).setCurrentFocus(null);
+		openTab(3);
+		assertEquals("Canvas Sneakers", text(list(R.id.lsCheckoutProduct).getChildAt(0), R.id.tvProductNameSingleListCart));
+
+		assertEquals(tabs.getString(R.string.server_url) + "invoice", shadowOf(checkoutPage()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void cartLineThatFailsToPostKeepsInvoiceClosed() throws Exception {
+		String base = tabs.getString(R.string.server_url);
+		JSONArray details = new JSONArray().put(new JSONObject().put("url", base + "invoice"))
+				.put(cartAdd(base, "102", "4201")).put(cartAdd(base, "999", "1"));
+		JSONObject answer = new JSONObject().put("updated", true)
+				.put("data", new JSONObject().put("cart_details", details));
+		final List<Integer> messages = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+
+		SendProducts task = new SendProducts(answer, handler);
+		task.execute();
+		until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		StartApp.settle(100);
+
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		assertTrue(messages.toString(), messages.isEmpty());
+	}
+
+	private static JSONObject cartAdd(String base, String productId, String variantId) throws JSONException {
+		JSONObject parameters = new JSONObject().put("product_id", productId).put("quantity", "1")
+				.put("variant_id", variantId).put("options", "");
+		return new JSONObject().put("url", base + "cart/add").put("parameters", parameters.toString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -218,6 +219,24 @@ public class InfoNavigationTest {
 		assertFalse(ShadowProcess.wasKilled(pid));
 		tabs.onBackPressed();
 		assertTrue(ShadowProcess.wasKilled(pid));
+	}
+
+	@Test
+	public void returningToTabLeftOnAProductShowsOnlyItsRoot() throws Exception {
+		server = StartApp.serve("catalogue.json");
+		TabActivity tabs = (TabActivity) StartApp.run();
+		GridView grid = (GridView) tabs.findViewById(R.id.gvProduct);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		StartApp.settle(500);
+		TabActivity.mTabHost.setCurrentTab(1);
+		StartApp.settle(300);
+
+		TabActivity.mTabHost.setCurrentTab(0);
+		StartApp.settle(300);
+		ViewGroup content = (ViewGroup) tabs.findViewById(R.id.realtabcontent);
+		assertEquals(1, content.getChildCount());
+		assertTrue(TabActivity.fragmentStack.fragmentPeek() instanceof HomeFragment);
+		assertTrue(TabActivity.fragmentStack.fragmentPeek().isVisible());
 	}
 
 	@Test

@@ -213,6 +213,23 @@ public class ProductDetailTest {
 	}
 
 	@Test
+	public void productNotStoredWhileShopUnreachableShowsMessageAndGoesBack() throws Exception {
+		server.stop();
+		server = null;
+
+		tap(3);
+		StartApp.settle(500);
+
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+		assertEquals(tabs.getString(R.string.noInternetIndiVisualProduct),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(TabActivity.fragmentStack.fragmentPeek() instanceof HomeFragment);
+		assertTrue(TabActivity.flagBackHandle);
+	}
+
+	@Test
 	public void imageTapOpensZoomViewerAtThatPageWherePinchZooms() throws Exception {
 		assertFalse(shown(open(1), R.id.indicator));
 		back();

@@ -170,7 +170,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		CustomLogger.showLog("produts", "url for pgadapter : " + url);
 		CustomLogger.showLog("SQL", "url to load data  : " + url);
 
-		// The image is loaded only for a non-empty URL.
+		// The image is loaded only for a non-empty URL; otherwise the row's previous image is cleared.
 		if (!TextUtils.isEmpty(url)) {
 
 			StaticConstant
@@ -178,6 +178,9 @@ public class ProductGridAdapter extends BaseAdapter {
 					.load(url)
 					.into(holder.ivProduct);
 
+		} else {
+			StaticConstant.getInstance(context).cancelRequest(holder.ivProduct);
+			holder.ivProduct.setImageDrawable(null);
 		}
 
 		holder.tvProductid.setText(products.getString(1));

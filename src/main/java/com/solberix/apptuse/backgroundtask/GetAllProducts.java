@@ -57,13 +57,14 @@ public class GetAllProducts extends AsyncTask<Void, Void, Void> {
                     Reader rd = new InputStreamReader(inpuStream);
                     Gson gson = new Gson();
                     productResponse = gson.fromJson(rd, AllProductResponse.class);
+                    rd.close();
                     success = productResponse.getSuccess();
                     CustomLogger.showLog("Alpha", "inside getAll Products success is" + success);
                 }
                 count++;
             } while ((count <= 2 ? true : false) & (!success));
-            // Three failed attempts send 777. A successful response goes on to storeProductsData,
-            // which sends 710.
+            // Three failed attempts, or a body that cannot be read, send 777. A successful response
+            // goes on to storeProductsData, which sends 710, or 777 when storing fails.
             if (!success) {
                 Message msg = handler.obtainMessage();
                 msg.what = 777;
@@ -74,12 +75,16 @@ public class GetAllProducts extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
             CustomLogger.showLog("Alpha", "Exception in getAll doIn " + e.toString());
+            Message msg = handler.obtainMessage();
+            msg.what = 777;
+            handler.sendMessage(msg);
         }
         return null;
     }
 
     private void storeProductsData(AllProductResponse productResponse) {
         CustomLogger.showLog("Alpha", "Inside store Product data");
+        int outcome = 710;
         try {
             Data data = productResponse.getData();
             Boolean updated = productResponse.getUpdated();
@@ -107,12 +112,15 @@ public class GetAllProducts extends AsyncTask<Void, Void, Void> {
         } catch (Exception exception) {
             exception.printStackTrace();
             CustomLogger.showLog("Alpha", "Products list is null " + exception.toString());
+            // The catalogue may be partly stored: its hash goes, so the next start fetches it again.
+            preferenceHelper.savePrefernce(StaticConstant.HASH_KEY, "");
+            outcome = 777;
         }
 
-        // 710 is sent whether the data was stored, skipped because it was not updated, or failed
-        // with a logged exception.
+        // 710 is sent when the data was stored or skipped because it was not updated, 777 when
+        // storing it failed.
         Message msg = handler.obtainMessage();
-        msg.what = 710;
+        msg.what = outcome;
         handler.sendMessage(msg);
     }
 

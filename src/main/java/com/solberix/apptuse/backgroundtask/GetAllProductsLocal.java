@@ -97,11 +97,15 @@ public class GetAllProductsLocal extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        CustomLogger.showLog("beta", "data 1 : count " + data1.getCount());
-        // Zero rows hides the grid and shows the no-products text instead.
-        if (data1.getCount() == 0) {
+        CustomLogger.showLog("beta", "data 1 : count " + (data1 == null ? "none" : data1.getCount()));
+        // No cursor (no query ran) or zero rows hides the grid and shows the no-products text
+        // instead.
+        if (data1 == null || data1.getCount() == 0) {
             gridView.setVisibility(View.GONE);
             tvNoProducts.setVisibility(View.VISIBLE);
+            if (data1 != null) {
+                data1.close();
+            }
         } else {
             CustomLogger.showLog("beta", "data 1 : count " + data1.getCount());
             if (data1 == null) {

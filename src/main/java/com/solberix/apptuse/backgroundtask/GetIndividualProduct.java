@@ -11,6 +11,7 @@ import com.solberix.apptuse.helper.CustomLogger;
 import com.solberix.apptuse.jsonclass.IndividualProductReponse;
 import com.solberix.apptuse.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -45,9 +46,18 @@ public class GetIndividualProduct extends AsyncTask<Void, Void, Void> {
         CustomLogger.showLog("Beta", "Inside indi product " + url);
 
         InputStream inpuStream = Utils.getGZipDataStream(context, url);
+        // Without a stream nothing is stored, and the caller finds the product still missing.
+        if (inpuStream == null) {
+            return null;
+        }
         Reader rd = new InputStreamReader(inpuStream);
         Gson gson = new Gson();
         individualProductResponse = gson.fromJson(rd, IndividualProductReponse.class);
+        try {
+            rd.close();
+        } catch (IOException e) {
+            CustomLogger.showLog("Beta", "Exception closing indi product " + e.toString());
+        }
 
 
         /*

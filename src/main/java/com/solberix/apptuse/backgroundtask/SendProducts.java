@@ -87,6 +87,8 @@ public class SendProducts extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception ex) {
             CustomLogger.showLog("Checkout", "Exception in Send products " + ex.toString());
+            // A cart entry that was not posted must not let the invoice open.
+            invoiceUrl = "";
         }
         return null;
     }
@@ -95,8 +97,8 @@ public class SendProducts extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // The handler gets 999, with the invoice URL in obj and the framework in arg1, only when
-        // an invoice URL was read. If "updated" is false or an exception occurs, invoiceUrl stays
-        // "" and nothing is sent.
+        // an invoice URL was read and every entry was posted. If "updated" is false or an exception
+        // occurs, invoiceUrl is "" and nothing is sent.
         if (!invoiceUrl.equals("")) {
 
             Message message = handler.obtainMessage();

@@ -86,6 +86,7 @@ public class SplashShopMetaTask extends AsyncTask<String, String, String> {
                      */
                     Gson gson = new Gson();
                     SocialDataResponse socialDataResponse = gson.fromJson(rd, SocialDataResponse.class);
+                    rd.close();
                     success = socialDataResponse.getSuccess();
                     CustomLogger.showLog("Alpha", "success : " + success);
 
@@ -101,8 +102,8 @@ public class SplashShopMetaTask extends AsyncTask<String, String, String> {
             } while ((count <= 2 ? true : false) & (!success));
 
             CustomLogger.showLog("Alpha", "Success is " + success);
-            // After three failures the handler gets 777; on success it gets 50. An exception skips
-            // both messages and is only logged.
+            // After three failures, or when the answer cannot be read or stored, the handler gets
+            // 777; on success it gets 50.
             Message msg = handler.obtainMessage();
 
             if (!success) {
@@ -118,6 +119,9 @@ public class SplashShopMetaTask extends AsyncTask<String, String, String> {
 
         } catch (Exception ex) {
             CustomLogger.showLog("Alpha", "Exception in call server doIn " + ex.toString());
+            Message msg = handler.obtainMessage();
+            msg.what = 777;
+            handler.sendMessage(msg);
         }
         return null;
     }

@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** Stock quantity of the variant, 0 when unknown. */
-	public int getVariantQuantityForCartProductUpdateCheck(int variantId) {
+	public int getVariantQuantityForCartProductUpdateCheck(long variantId) {
 		return number("SELECT quantity FROM variant WHERE variant_id = ?", variantId);
 	}
 

@@ -102,20 +102,18 @@ public class Utils {
 
 	/**
 	 * Posts the pairs as a UTF-8 form with the given client, so its cookies go along. Returns the
-	 * answer's body, or "" when the post fails or the server answers with an error.
+	 * answer's body; throws when the post fails or the server answers with an error.
 	 */
-	public static String sendDataToServer(List<NameValuePair> nameValuePairs, String url, DefaultHttpClient client) {
+	public static String sendDataToServer(List<NameValuePair> nameValuePairs, String url, DefaultHttpClient client)
+			throws IOException {
 		HttpPost post = new HttpPost(url);
-		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			HttpResponse response = client.execute(post);
-			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return response.getStatusLine().getStatusCode() < 300 ? body : "";
-		} catch (Exception e) {
-			post.abort();
-			CustomLogger.showLog("Utils", "post to " + url + " failed : " + e.toString());
-			return "";
+		post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		HttpResponse response = client.execute(post);
+		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new IOException("answer " + response.getStatusLine().getStatusCode() + " from " + url);
 		}
+		return body;
 	}
 
 	/**
