@@ -377,9 +377,9 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 			CustomLogger.showLog("Banner", "inside section 2");
 			llsection2.setVisibility(View.VISIBLE);
 
-			// 0 is View.VISIBLE. The progress bar shows until the bitmap arrives in mtarget.
-			pbSection2.setVisibility(0);
-			ivSection2.setVisibility(0);
+			// The progress bar shows until the bitmap arrives in mtarget.
+			pbSection2.setVisibility(View.VISIBLE);
+			ivSection2.setVisibility(View.VISIBLE);
 
 			Cursor curSection2 = databaseHelper.getAllMiddleBannerData();
 
@@ -601,18 +601,18 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 	Target mtarget = new Target() {
 		@Override
 		public void onPrepareLoad(Drawable arg0) {
-			pbSection2.setVisibility(0);
-			ivSection2.setVisibility(0);
+			pbSection2.setVisibility(View.VISIBLE);
+			ivSection2.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onBitmapLoaded(Bitmap loadedImage,
 				Picasso.LoadedFrom arg1) {
 			CustomLogger.showLog("Banner", "reaching here");
-			// 8 is View.GONE. The progress bar is hidden once the bitmap is in place.
-			pbSection2.setVisibility(8);
+			// The progress bar is hidden once the bitmap is in place.
+			pbSection2.setVisibility(View.GONE);
 			ivSection2.setImageBitmap(loadedImage);
-			ivSection2.setVisibility(0);
+			ivSection2.setVisibility(View.VISIBLE);
 
 		}
 
@@ -921,7 +921,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 	private void openBrowser(String uri) {
 
 		// startActivity receives the url as parsed, with no check that an app can handle it.
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(uri));
 		startActivity(viewIntent);
 
@@ -987,7 +987,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 		// linkedTo is used as a URI and handed to any app that accepts ACTION_VIEW.
 		if (linkType.equalsIgnoreCase("external")) {
 
-			Intent viewIntent = new Intent("android.intent.action.VIEW",
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(linkedTo));
 			startActivity(viewIntent);
 		}
@@ -1013,14 +1013,15 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 		width = metrics.widthPixels;
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				width = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(d);
 			} catch (Exception ignored) {
 			}
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d,
@@ -1044,7 +1045,8 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 		int heightPixels = metrics.heightPixels;
 
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				widthPixels = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(d);
@@ -1054,7 +1056,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 			}
 
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d,

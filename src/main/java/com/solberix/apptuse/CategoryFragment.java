@@ -115,7 +115,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		else{
 			bundleCategory = TabActivity.getBundle();
 			category_id =bundleCategory.getInt("category_id");
-			category_name =bundleCategory.getString("name");
+			category_name =bundleCategory.getString(CATEGORY_NAME_KEY);
 			
 			CustomLogger.showLog("Category","on attach : Category Id : "+category_id);
 			 setCustomActionBar(1);
@@ -197,7 +197,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 			 // The same keys as in onAttach are read again here, so the action bar is set from the
 			 // bundle kept on this fragment.
 			 category_id = bundleCategory.getInt("category_id");
-			 category_name =bundleCategory.getString("name");
+			 category_name =bundleCategory.getString(CATEGORY_NAME_KEY);
 			 setCustomActionBar(1);
 			 
 		   }
@@ -247,7 +247,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 	                  // plain "&" before being shown as a title.
 	                  String categoryName =cursorCategory.getString(3).replaceAll("&amp;", "&");
 	                  
-	                  b.putString("name", categoryName);
+	                  b.putString(CATEGORY_NAME_KEY, categoryName);
 	                  CustomLogger.showLog("Category","category_id on sending data : "+cursorCategory.getInt(1));
 				      TabActivity.setIndividualProduct("name", new HomeFragment(), b);
 		    	} 
@@ -257,7 +257,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 				    	 bunhome.putInt("category_id", cursorCategory.getInt(1));
 				    	 
 				    	 String categoryName =cursorCategory.getString(3).replaceAll("&amp;", "&"); 
-				    	 bunhome.putString("name", categoryName);
+				    	 bunhome.putString(CATEGORY_NAME_KEY, categoryName);
 				    	 // The tapped id and name go in the bundle, which the new CategoryFragment
 				    	 // reads in onAttach and onCreateView.
 				    	 TabActivity.setIndividualProduct(category_name,new CategoryFragment(), bunhome);

@@ -364,16 +364,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		case R.id.ivSearch:
 			InputMethodManager inputManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 			inputManager.hideSoftInputFromWindow(getActivity()
-					.getWindow().getDecorView().getWindowToken(), 2);
+					.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			setSearchActionBar();
 			break;
 		case R.id.tvCancel:
 			InputMethodManager inputManage = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManage.hideSoftInputFromWindow(getActivity()
-					.getWindow().getDecorView().getWindowToken(), 2);
+					.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			setCustomActionBar();
 
 			break;

@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -249,7 +250,7 @@ ViewPager.OnPageChangeListener {
 						productbundle.getLong("variantId"), Double.parseDouble(productActualPrice));
 				TabActivity.setTabView();
 				final Dialog dialog = new Dialog(getActivity());
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.getWindow().getAttributes().windowAnimations = R.style.AddCartDialogAnimationZoom;
 				dialog.setContentView(R.layout.crow_dialog_addedtocart);
@@ -683,7 +684,7 @@ ViewPager.OnPageChangeListener {
 		switch (id) {
 			case R.id.btnFav:
 				final Dialog dialog = new Dialog(getActivity());
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.getWindow().getAttributes().windowAnimations = R.style.AddCartDialogAnimationZoom;
 				dialog.setContentView(R.layout.crow_dialog_addedtofav);

@@ -215,7 +215,7 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 		mTabHost.setup();
 		// setShowDividers exists only from API level 11, hence the version check and the lint
 		// suppression.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			mTabHost.getTabWidget().setShowDividers(8);
 		}
 		TabInfo tabInfo=null;
