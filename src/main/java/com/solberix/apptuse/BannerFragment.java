@@ -215,7 +215,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 		actionBar = ((TabActivity) getActivity()).getSupportActionBar();
 
 		// The custoem action bar for the tab based activity.
-		View crowActionBar = (View) actionBar.getCustomView();
+		View crowActionBar = actionBar.getCustomView();
 
 		TextView tvAppHeader = (TextView) crowActionBar
 				.findViewById(R.id.tvAppName);
@@ -229,7 +229,7 @@ public class BannerFragment extends Fragment implements ViewPager.OnPageChangeLi
 				.findViewById(R.id.btnBackPressed);
 		TextView tvCancel = (TextView) crowActionBar
 				.findViewById(R.id.tvCancel);
-		View llcontainer = (View) crowActionBar
+		View llcontainer = crowActionBar
 				.findViewById(R.id.llSearchContainer);
 
 		tvAppHeader.setText(appName);

@@ -139,7 +139,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		  TextView tvTerm=(TextView)crowActionBar.findViewById(R.id.tvTerms);
 		  Button btnBack = (Button)crowActionBar.findViewById(R.id.btnBackPressed);
 		  TextView tvCancel=(TextView)crowActionBar.findViewById(R.id.tvCancel);
-		  View  llcontainer=(View)crowActionBar.findViewById(R.id.llSearchContainer);
+		  View  llcontainer=crowActionBar.findViewById(R.id.llSearchContainer);
 		  
 		  
 

@@ -65,7 +65,7 @@ public class FavouriteFragment extends Fragment {
 		TextView tvTerm = (TextView) crowActionBar.findViewById(R.id.tvTerms);
 		Button btnBack = (Button) crowActionBar.findViewById(R.id.btnBackPressed);
 		TextView tvCancel = (TextView) crowActionBar.findViewById(R.id.tvCancel);
-		View llcontainer = (View) crowActionBar.findViewById(R.id.llSearchContainer);
+		View llcontainer = crowActionBar.findViewById(R.id.llSearchContainer);
 		String  favString = getString(R.string.favourite);
 		
 		tvAppHeader.setText(favString);

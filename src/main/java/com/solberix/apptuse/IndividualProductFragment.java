@@ -207,7 +207,7 @@ ViewPager.OnPageChangeListener {
 		ImageView ivSort = (ImageView) crowActionBar.findViewById(R.id.ivSort);
 		TextView tvTerm = (TextView) crowActionBar.findViewById(R.id.tvTerms);
 		Button btnBack = (Button) crowActionBar.findViewById(R.id.btnBackPressed);
-		View llcontainer = (View) crowActionBar.findViewById(R.id.llSearchContainer);
+		View llcontainer = crowActionBar.findViewById(R.id.llSearchContainer);
 		TextView tvCancel = (TextView) crowActionBar.findViewById(R.id.tvCancel);
 		tvAppHeader.setVisibility(View.GONE);
 		ivSearch.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ ViewPager.OnPageChangeListener {
 		btnAddToCart = (Button) view.findViewById(R.id.btnAddToCart);
 		togglebtnAddToFavourite = (ToggleButton) view.findViewById(R.id.btnFav);
 		btnShareButton = (Button) view.findViewById(R.id.share_btn);
-		circularImageIndicator = (View) view.findViewById(R.id.indicator);
+		circularImageIndicator = view.findViewById(R.id.indicator);
 		mCirclePageIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
 		// The page indicator is made visible only for two or more images. With one image it keeps
 		// the layout's visibility.

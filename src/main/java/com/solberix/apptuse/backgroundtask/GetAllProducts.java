@@ -62,7 +62,7 @@ public class GetAllProducts extends AsyncTask<Void, Void, Void> {
                     CustomLogger.showLog("Alpha", "inside getAll Products success is" + success);
                 }
                 count++;
-            } while ((count <= 2 ? true : false) & (!success));
+            } while (count <= 2 && !success);
             // Three failed attempts, or a body that cannot be read, send 777. A successful response
             // goes on to storeProductsData, which sends 710, or 777 when storing fails.
             if (!success) {

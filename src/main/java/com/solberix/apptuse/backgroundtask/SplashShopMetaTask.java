@@ -99,7 +99,7 @@ public class SplashShopMetaTask extends AsyncTask<String, String, String> {
                 }
                 count++;
 
-            } while ((count <= 2 ? true : false) & (!success));
+            } while (count <= 2 && !success);
 
             CustomLogger.showLog("Alpha", "Success is " + success);
             // After three failures, or when the answer cannot be read or stored, the handler gets
