@@ -651,18 +651,15 @@ ViewPager.OnPageChangeListener {
 	 * position and name.
 	 */
 	public String[][] getOptionsEntryForProduct(String productId) {
-		String[][] data = databaseHelper.getOptionsEntryForProduct(Integer.parseInt(productId));
-		return data;
+		return databaseHelper.getOptionsEntryForProduct(Integer.parseInt(productId));
 	}
 
 	public String[][] getFirstVariantForProduct(String productId) {
-		String[][] data = databaseHelper.getFirstVariantForProduct(Integer.parseInt(productId));
-		return data;
+		return databaseHelper.getFirstVariantForProduct(Integer.parseInt(productId));
 	}
 
 	public String[][] getVariantForProductFromOptionParam(String productid, String[] optionReceivedvalue) {
-		String[][] dataVariantCheck = databaseHelper.getVariantForProductFromOptionParam(Integer.parseInt(productId), optionReceivedvalue);
-		return dataVariantCheck;
+		return databaseHelper.getVariantForProductFromOptionParam(Integer.parseInt(productId), optionReceivedvalue);
 	}
 
 	@Override

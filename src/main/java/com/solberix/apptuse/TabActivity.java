@@ -777,7 +777,6 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 		TextView tvtab = (TextView) tab.findViewById(R.id.tabtxt);
 		TextView tvtabcount=(TextView) tab.findViewById(R.id.tabtxtCount);
 		cartCount = databaseHelper.getCartCount();
-		int count=cartCount;
 		
 		if(pos==3)
 		{
@@ -789,12 +788,12 @@ public class TabActivity extends ActionBarActivity implements TabHost.OnTabChang
 			ivtab.setImageResource(R.drawable.carticon_deselect);
 		}
 		
-		if(count==0){
+		if(cartCount==0){
 			
 			tvtabcount.setVisibility(View.GONE);
 			}
 		else{
-			tvtabcount.setText(""+ count);
+			tvtabcount.setText(""+ cartCount);
 			tvtabcount.setVisibility(View.VISIBLE);
 			}
 		

@@ -37,7 +37,6 @@ public class TermsFragment extends Fragment implements View.OnClickListener{
 
 		tvTermsInfo=(TextView)view.findViewById(R.id.tvTermsInfo);
 
-		getActivity().getApplicationContext();
 		return view;
 	}
 

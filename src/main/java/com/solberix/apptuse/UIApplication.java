@@ -82,8 +82,7 @@ public class UIApplication extends Application {
 
             if(trackerId==TrackerName.APP_TRACKER)
             {
-            	Tracker t2 = analytics.newTracker(appKey);
-            	t=t2;
+            	t = analytics.newTracker(appKey);
             }
             else
             {

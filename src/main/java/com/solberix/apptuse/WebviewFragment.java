@@ -39,7 +39,6 @@ import com.solberix.apptuse.uihandler.UIHandler;
 import com.solberix.apptuse.utils.Utils;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class WebviewFragment extends Fragment implements View.OnClickListener{
 	ActionBar actionBar;
 
 	int counter=0;
-	@SuppressLint({ "SetJavaScriptEnabled", "UseSparseArrays" })
+	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -167,7 +166,6 @@ public class WebviewFragment extends Fragment implements View.OnClickListener{
 			}
 		});
 
-		result=new HashMap<Integer, Map<String, String>>();
 		result=databaseHelper.getCartFormPostForCheckout();
 		ServerCheckCart serverCheckCart=new ServerCheckCart(result);
 		serverCheckCart.execute();

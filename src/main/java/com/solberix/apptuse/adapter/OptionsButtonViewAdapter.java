@@ -92,23 +92,21 @@ public class OptionsButtonViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleToSend = new Bundle();
 				// This is the Bundle passed to the constructor, not a copy. Each click overwrites
 				// its keys, and the owner of that Bundle sees the changes.
-				Bundle myBundle = bundle;
 
 				int optionid = optionObject.getId();
 
-				myBundle.putString("option", "option");
-				myBundle.putInt("optionId", optionid);
+				bundle.putString("option", "option");
+				bundle.putInt("optionId", optionid);
 
 				String optionName = (String) rowNameView.getText();
 				// Uses the Option's own stored position, not the row index of this list.
 				int Position = optionButtonList.get(position).getPosition();
-				myBundle.putString("optionsName", optionName);
-				myBundle.putInt("position", Position);
+				bundle.putString("optionsName", optionName);
+				bundle.putInt("position", Position);
 
-				TabActivity.setIndividualProduct(optionName, new OptionsFragment(), myBundle);
+				TabActivity.setIndividualProduct(optionName, new OptionsFragment(), bundle);
 
 			}
 		});

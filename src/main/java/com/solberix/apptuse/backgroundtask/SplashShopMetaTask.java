@@ -190,32 +190,27 @@ public class SplashShopMetaTask extends AsyncTask<String, String, String> {
                     CustomLogger.showLog("SQL", "get the prefernce value " + preferenceHelper.getPreference("customs_type"));
                     if (homelayout.getStatus() == 1) {
                         // With home layout status 1, all four sections are dereferenced, so the
-                        // response must include each of them. The new SectionN() is replaced at
-                        // once by the getter's result.
-                        Section1 section1 = new Section1();
-                        section1 = homelayout.getSection1();
+                        // response must include each of them.
+                        Section1 section1 = homelayout.getSection1();
                         preferenceHelper.savePrefernce("section1", section1.getStatus() + "");
                         if (section1.getStatus() == 1) {
                             List<SectionDatum> sectiondata1 = section1.getSectionData();
                             databaseHelper.addBannerTopDetails(sectiondata1);
                         }
-                        Section2 section2 = new Section2();
-                        section2 = homelayout.getSection2();
+                        Section2 section2 = homelayout.getSection2();
                         preferenceHelper.savePrefernce("section2", section2.getStatus() + "");
                         if (section2.getStatus() == 1) {
                             CustomLogger.showLog("Alpha", "inside store section 2 data");
                             List<SectionDatum_> sectiondata2 = section2.getSectionData();
                             databaseHelper.addBannerMiddleDetails(sectiondata2);
                         }
-                        Section3 section3 = new Section3();
-                        section3 = homelayout.getSection3();
+                        Section3 section3 = homelayout.getSection3();
                         preferenceHelper.savePrefernce("section3", section3.getStatus() + "");
                         if (section3.getStatus() == 1) {
                             SectionData sectionData = section3.getSectionData();
                             databaseHelper.addBannerBottomDetails(sectionData);
                         }
-                        Section4 section4 = new Section4();
-                        section4 = homelayout.getSection4();
+                        Section4 section4 = homelayout.getSection4();
                         preferenceHelper.savePrefernce("section4", section4.getStatus() + "");
                         if (section4.getStatus() == 1) {
                             List<SectionDatum4> sectionData4 = section4.getSectionData();
