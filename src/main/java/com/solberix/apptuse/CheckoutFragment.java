@@ -511,23 +511,23 @@ public class CheckoutFragment extends Fragment {
 				@Override
 				public void afterTextChanged(Editable s) {
 					CustomLogger.showLog("Checkout", "position : " + position);
-					int a, b;
-					a = Integer.parseInt((products.get(position)).get(16));
+					int savedQuantity, typedQuantity;
+					savedQuantity = Integer.parseInt((products.get(position)).get(16));
 					if (s.toString().equalsIgnoreCase("")) {
-						b = 0;
+						typedQuantity = 0;
 					} else {
-						b = Integer.parseInt(s.toString());
+						typedQuantity = Integer.parseInt(s.toString());
 					}
 
-					CustomLogger.showLog("Checkout", "a : " + a + "  b : " + b);
+					CustomLogger.showLog("Checkout", "saved : " + savedQuantity + "  typed : " + typedQuantity);
 					// Column 16, the saved quantity, is compared with the typed amount. The button
 					// stays hidden when it is 0, when the text equals it, or when the text is empty or 0.
 					// Empty text counts as 0, and non-numeric text throws NumberFormatException.
-					if (a == 0) {
+					if (savedQuantity == 0) {
 						holders.update_quantity_button.setVisibility(View.GONE);
-					} else if (a == b) {
+					} else if (savedQuantity == typedQuantity) {
 						holders.update_quantity_button.setVisibility(View.GONE);
-					} else if (b == 0) {
+					} else if (typedQuantity == 0) {
 						holders.update_quantity_button.setVisibility(View.GONE);
 					} else {
 						CustomLogger.showLog("Checkout", "inside else");

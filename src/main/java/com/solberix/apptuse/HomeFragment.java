@@ -295,11 +295,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// only once.
 			@Override
 			public void afterTextChanged(Editable s) {
-				String b = s.toString();
+				String searchText = s.toString();
 
 				// Clearing the text restores the unfiltered list: the current category if the
 				// bundle has one, otherwise all products.
-				if (b.length() == 0) {
+				if (searchText.length() == 0) {
 					if (TabActivity.getBundle() != null) {
 						Bundle bunet = TabActivity.getBundle();
 						if(!bunet.containsKey("category_id")){
@@ -324,16 +324,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						Bundle bunet = TabActivity.getBundle();
 						if(!bunet.containsKey("category_id")){
 						new GetAllProductsLocal(activity,
-								gvProduct, tvNoProducts).execute("search",b);
+								gvProduct, tvNoProducts).execute("search",searchText);
 						}else{
 							String value = String.valueOf(bunet.getInt("category_id"));
 							CustomLogger.showLog("india","inside the search category");
 							CustomLogger.showLog("Alpha", " category_id  : " + value);
-							new GetAllProductsLocal(activity,gvProduct, tvNoProducts).execute("searchcategory", value,b);
+							new GetAllProductsLocal(activity,gvProduct, tvNoProducts).execute("searchcategory", value,searchText);
 						}
 					} else {
 						new GetAllProductsLocal(activity,
-								gvProduct, tvNoProducts).execute("search", b);
+								gvProduct, tvNoProducts).execute("search", searchText);
 					}
 
 				}

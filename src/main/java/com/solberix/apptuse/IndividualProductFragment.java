@@ -444,13 +444,13 @@ ViewPager.OnPageChangeListener {
 				while (keys.hasNext()) {
 					lsKeys.clear();
 					lsValues.clear();
-					String shorts = String.valueOf(keys.next());
-					JSONObject data_shorts = json.getJSONObject(shorts);
+					String groupName = String.valueOf(keys.next());
+					JSONObject groupAttributes = json.getJSONObject(groupName);
 					// The "Description" entry is dropped from every group, so it never appears as
 					// a specification row.
-					data_shorts.remove("Description");
+					groupAttributes.remove("Description");
 
-					CustomLogger.showLog("foxtrox", "data json :" + data_shorts);
+					CustomLogger.showLog("foxtrox", "data json :" + groupAttributes);
 					TableRow rowAttributeHeader = new TableRow(context);
 					rowAttributeHeader.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
@@ -461,19 +461,19 @@ ViewPager.OnPageChangeListener {
 					tvrowAttributeHeader.setPadding(0, 5, 5, 5);
 					tvrowAttributeHeader.setTypeface(null, Typeface.BOLD);
 
-					tvrowAttributeHeader.setText(shorts);
+					tvrowAttributeHeader.setText(groupName);
 
 					rowAttributeHeader.addView(tvrowAttributeHeader);
 
 					tlAttribute.addView(rowAttributeHeader);
 
-					Iterator<String> keys2 = data_shorts.keys();
+					Iterator<String> keys2 = groupAttributes.keys();
 					while (keys2.hasNext()) {
 						String keysAttri = String.valueOf(keys2.next());
 						lsKeys.add(keysAttri);
 
 						CustomLogger.showLog("foxtrox", "keys :" + keysAttri);
-						String value = data_shorts.getString(keysAttri);
+						String value = groupAttributes.getString(keysAttri);
 						lsValues.add(value);
 						CustomLogger.showLog("foxtrox", "values :" + value);
 					}
